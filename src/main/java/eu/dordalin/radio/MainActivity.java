@@ -68,6 +68,7 @@ public class MainActivity extends BaseActivity {
         if (!isNetworkAccessAllowed()) {
             requestNetworkAccessPermission();
         }
+        forceUpdate();
 
     }
 
