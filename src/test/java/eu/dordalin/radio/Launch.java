@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -20,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
-
-import eu.dordalin.radio.player.RadioService;
 
 import java.time.Duration;
 import java.util.Map;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +37,9 @@ public class Launch {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's process starts with the manifest's providers; INTERNET is granted at install.
-        app.getContentResolver().acquireContentProviderClient("eu.dordalin.radio.com.squareup.picasso").close();
+        AppHost.prepare(app);
+        // INTERNET is granted at install.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
-        // bindService gets the binder that the system would hand over.
-        Intent service = new Intent(app, RadioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-                Robolectric.setupService(RadioService.class).onBind(service));
-        // The audio device: the simulated player plays the stream for an hour once prepared.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 500));
 
         String entry = System.getProperty("activity", "MainActivity");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
