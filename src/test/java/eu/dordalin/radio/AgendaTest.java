@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.After;
@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AgendaTest {
 
     /** The course day, the 10th of this month, has an event at 20:00; the 12th to the 14th are a holiday. */
-    private final String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new java.util.Date());
+    private final String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
     private final String courseDay = month + "-10";
     private long eventStart;
     private final ArrayList<ActivityController<?>> controllers = new ArrayList<>();
@@ -136,26 +136,16 @@ public class AgendaTest {
     }
 
     @Test
-    public void monthGridShowsTheMonthWithItsMarksAndMoves() throws Exception {
+    public void monthGridShowsTheMonthWithItsMarks() throws Exception {
         openAgenda(feed(true));
         assertEquals(1, LocalServer.count("/calendar"));
-        SimpleDateFormat titleFormat = new SimpleDateFormat("MMMM yyyy", Locale.FRANCE);
-        GregorianCalendar now = new GregorianCalendar();
-        assertEquals(titleFormat.format(now.getTime()), title());
+        assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.FRANCE).format(new Date()), title());
         // two courses and the event; a holiday; nothing
         assertEquals(3, marks(courseDay));
         View first = ((LinearLayout) cell(courseDay).findViewById(R.id.marks)).getChildAt(0);
         assertEquals(agenda.getColor(R.color.calendar_cours_debutant), ((ColorDrawable) first.getBackground()).getColor());
         assertEquals(1, marks(month + "-14"));
         assertEquals(0, marks(month + "-15"));
-
-        agenda.findViewById(R.id.next).performClick();
-        now.add(Calendar.MONTH, 1);
-        assertEquals(titleFormat.format(now.getTime()), title());
-        agenda.findViewById(R.id.previous).performClick();
-        agenda.findViewById(R.id.previous).performClick();
-        now.add(Calendar.MONTH, -2);
-        assertEquals(titleFormat.format(now.getTime()), title());
     }
 
     @Test

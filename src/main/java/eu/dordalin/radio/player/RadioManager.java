@@ -33,7 +33,7 @@ public class RadioManager {
     }
 
     /**
-     * One instance for the app; it binds through the context of the screen that asked last.
+     * One instance for the app; while unbound, it takes the context of the screen that asks.
      */
     public static RadioManager with(Context context) {
         if (instance == null) {
