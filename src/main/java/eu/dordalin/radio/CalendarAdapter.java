@@ -30,7 +30,6 @@ public class CalendarAdapter extends BaseAdapter {
     private final GregorianCalendar month;
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private String selectedDate;
-    private View selectedView;
     private ArrayList<String> items = new ArrayList<>();
     private HashMap<String, ItemJour> hashItems = new HashMap<>();
     private ArrayList<ItemVacances> hashVacances = new ArrayList<>();
@@ -60,15 +59,11 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     /**
-     * Marks the tapped cell and unmarks the one tapped before.
+     * Marks the tapped cell and unmarks the one tapped before: getView paints by the selected date.
      */
     public void setSelected(View view) {
-        if (selectedView != null) {
-            selectedView.setBackgroundColor(Color.TRANSPARENT);
-        }
-        view.setBackgroundColor(Color.DKGRAY);
-        selectedView = view;
         selectedDate = (String) view.getTag();
+        notifyDataSetChanged();
     }
 
     public void setItems(ArrayList<String> items) {
@@ -112,9 +107,6 @@ public class CalendarAdapter extends BaseAdapter {
         String[] separated = date.split("-");
         cell.setTag(date);
         cell.setBackgroundColor(date.equals(selectedDate) ? Color.DKGRAY : Color.TRANSPARENT);
-        if (date.equals(selectedDate)) {
-            selectedView = cell;
-        }
 
         TextView dayView = (TextView) cell.findViewById(R.id.date);
         dayView.setText(separated[2].replaceFirst("^0*", ""));
