@@ -132,7 +132,8 @@ public class GridAgenda extends BaseActivity {
 
     /**
      * In December the year goes up and the month is set to January, with the day forced to 7 so
-     * that the day of month can never overflow. Otherwise only the month field goes up by one.
+     * that the day of month can never overflow. Otherwise the month goes up by one, the day of month
+     * kept within the new month's length.
      */
     protected void setNextMonth() {
         if (month.get(GregorianCalendar.MONTH) == month
@@ -140,8 +141,7 @@ public class GridAgenda extends BaseActivity {
             month.set((month.get(GregorianCalendar.YEAR) + 1),
                     month.getActualMinimum(GregorianCalendar.MONTH), 7);
         } else {
-            month.set(GregorianCalendar.MONTH,
-                    month.get(GregorianCalendar.MONTH) + 1);
+            month.add(GregorianCalendar.MONTH, 1);
         }
 
     }
@@ -156,8 +156,7 @@ public class GridAgenda extends BaseActivity {
             month.set((month.get(GregorianCalendar.YEAR) - 1),
                     month.getActualMaximum(GregorianCalendar.MONTH), 7);
         } else {
-            month.set(GregorianCalendar.MONTH,
-                    month.get(GregorianCalendar.MONTH) - 1);
+            month.add(GregorianCalendar.MONTH, -1);
         }
 
     }
@@ -241,14 +240,14 @@ public class GridAgenda extends BaseActivity {
             ll.addView(item);
         }
 
+        // The click listener reads this field when it fires, not strDate, so it always opens
+        // the event of the most recently shown day.
+        AFF_Day_DETAILS = strDate;
         ItemJour jour;
          // Membership in items is the gate. A date that is in ItemHash but not yet in items,
          // before calendarUpdater has run, shows no course lines.
          if(items.contains(strDate)) {
             jour = ItemHash.get(strDate);
-            // The click listener reads this field when it fires, not strDate, so it always opens
-            // the event of the most recently shown day.
-            AFF_Day_DETAILS = strDate;
              if (jour.getCours_debutant()) {
                 item = getTextViewCours(getString(R.string.CoursDebutant),getColorWrapper(getBaseContext(), R.color.calendar_cours_debutant));
                 ll.addView(item);

@@ -114,13 +114,13 @@ public class ItemAgenda {
     }
 
     /**
-     * Parses "dd/MM/yyyy . hh:mm:s" into a long date with a medium time. Input under 4 characters
+     * Parses "dd/MM/yyyy . HH:mm:s" into a long date with a medium time. Input under 4 characters
      * gives "", and input that cannot be parsed is returned unchanged. A null value throws.
      */
     private String getDateformat(String tmp){
         if(tmp.length() < 4) return "";
 
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy . hh:mm:s", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy . HH:mm:s", Locale.getDefault());
         Date dateRes = null;
         try {
             dateRes = format.parse(tmp);

@@ -126,6 +126,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         radioManager.bind();
         //on lance le 1 update
+        handlerCurrentSong.removeCallbacks(runnableCodeSong);
         handlerCurrentSong.post(runnableCodeSong);
     }
 
@@ -185,7 +186,7 @@ public class MainActivity extends BaseActivity {
                     }
                     SDate = jo.getString("starttime");
                     //parseur de date : on fait la conversion dynamique
-                    SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd hh:mm:s.S", Locale.getDefault());
+                    SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:s.S", Locale.getDefault());
                     try {
                         timestamp = curFormater.parse(SDate);
                     } catch (Exception e) { timestamp = null; }

@@ -91,8 +91,8 @@ public class SingleAgenda extends BaseActivity {
 
     public void MapsOpen(View v){
         TextView lieu = (TextView) findViewById(R.id.agenda_lieu);
-        // The location text from the view is appended as the q query value of the maps URL.
-        String map = "http://maps.google.co.in/maps?q=" + lieu.getText();
+        // The location text from the view is appended, URL-encoded, as the q query value of the maps URL.
+        String map = "http://maps.google.co.in/maps?q=" + Uri.encode(lieu.getText().toString());
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
         startActivity(intent);
     }

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "fr-rFR")
 public class AgendaTest {
 
-    /** The course day, the 10th of this month, has an event at 20:00; the 12th to the 14th are a holiday. */
+    /** The course day, the 10th of this month, has an event at noon; the 12th to the 14th are a holiday. */
     private final String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
     private final String courseDay = month + "-10";
     private long eventStart;
@@ -53,7 +54,7 @@ public class AgendaTest {
         LocalServer.start();
         AppHost.prepare(RuntimeEnvironment.getApplication());
         Calendar start = Calendar.getInstance();
-        start.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(courseDay + " 20:00"));
+        start.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(courseDay + " 12:00"));
         eventStart = start.getTimeInMillis() / 1000;
     }
 
@@ -69,8 +70,8 @@ public class AgendaTest {
                 + "\"vacances\":[{\"debut\":\"" + month + "-12\",\"fin\":\"" + month + "-14\",\"nom\":\"Vacances d'essai\"}]"
                 + (withAgenda ? ",\"agenda\":[{\"eid\":\"7\",\"name\":\"Soirée\",\"description\":\"Bal\","
                 + "\"location\":\"Salle des fêtes\",\"lien\":\"http://localhost:8080/event/7\","
-                + "\"start_date\":\"10/12/2026 . 20:00:00\",\"start_time\":\"10/12/2026 . 20:00:00\","
-                + "\"end_time\":\"10/12/2026 . 23:00:00\",\"start_time_ss\":\"" + eventStart + "\","
+                + "\"start_date\":\"10/12/2026 . 12:00:00\",\"start_time\":\"10/12/2026 . 12:00:00\","
+                + "\"end_time\":\"10/12/2026 . 15:00:00\",\"start_time_ss\":\"" + eventStart + "\","
                 + "\"end_time_ss\":\"" + (eventStart + 10800) + "\",\"pic_big\":\"http://localhost:8080/img/soiree.png\"}]" : "")
                 + "}";
     }
@@ -175,11 +176,12 @@ public class AgendaTest {
         SingleAgenda page = openEvent();
         Intent intent = page.getIntent();
         assertEquals("Soirée", ((TextView) page.findViewById(R.id.agenda_name)).getText().toString());
-        assertEquals(page.getString(R.string.dateFrom) + " " + intent.getStringExtra("start_date"),
+        Date noon = new GregorianCalendar(2026, Calendar.DECEMBER, 10, 12, 0).getTime();
+        assertEquals(page.getString(R.string.dateFrom) + " " + java.text.DateFormat.getDateTimeInstance(
+                java.text.DateFormat.LONG, java.text.DateFormat.MEDIUM).format(noon),
                 ((TextView) page.findViewById(R.id.agenda_Start_Time)).getText().toString());
         assertEquals(page.getString(R.string.dateTo) + " " + intent.getStringExtra("end_time"),
                 ((TextView) page.findViewById(R.id.agenda_End_Time)).getText().toString());
-        assertTrue(intent.getStringExtra("start_date").contains("2026"));
         assertEquals("Bal", ((TextView) page.findViewById(R.id.agenda_description)).getText().toString());
         assertEquals("Salle des fêtes", ((TextView) page.findViewById(R.id.agenda_lieu)).getText().toString());
         ImageView picture = page.findViewById(R.id.agenda_image);
@@ -266,6 +268,13 @@ public class AgendaTest {
         assertEquals("2026-12-27", CalendarAdapter.dayString.get(0));
         agenda.findViewById(R.id.previous).performClick();
         assertEquals("décembre 2026", title());
+        // from a month's last days, no month is skipped or kept
+        agenda.month.set(2027, Calendar.JANUARY, 31);
+        agenda.findViewById(R.id.next).performClick();
+        assertEquals("février 2027", title());
+        agenda.month.set(2027, Calendar.MARCH, 31);
+        agenda.findViewById(R.id.previous).performClick();
+        assertEquals("février 2027", title());
     }
 
     @Test

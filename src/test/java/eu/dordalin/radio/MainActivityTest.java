@@ -94,6 +94,10 @@ public class MainActivityTest {
         assertEquals(1, LocalServer.count("/store/version"));
         // the store did not answer: no dialog
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // paused and resumed behind a dialog: one poll now, then still one chain
+        controller.pause().resume();
+        idleFor(10_000);
+        assertEquals(3, LocalServer.count("/currentsong"));
     }
 
     @Test
@@ -106,12 +110,12 @@ public class MainActivityTest {
 
     @Test
     public void songOnAirShowsTitleArtistsAndStartTime() throws Exception {
-        LocalServer.bodies.put("/currentsong", track("Nuit de Bal", "Orchestre du Rhône", "2026-12-18 15:04:05.0", "60000"));
+        LocalServer.bodies.put("/currentsong", track("Nuit de Bal", "Orchestre du Rhône", "2026-12-18 12:04:05.0", "60000"));
         start();
         assertEquals("Nuit de Bal", text(R.id.currenttitle));
         assertEquals("Orchestre du Rhône", text(R.id.currentartists));
         String expected = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM)
-                .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-18 15:04:05"));
+                .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-18 12:04:05"));
         assertEquals(expected, text(R.id.currentdateofdiff));
     }
 
