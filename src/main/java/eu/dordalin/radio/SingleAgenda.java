@@ -38,10 +38,8 @@ public class SingleAgenda extends BaseActivity {
         name.setText(intent.getStringExtra("name"));
         start.setText(getString(R.string.dateFrom) +" "+intent.getStringExtra("start_date"));
         end.setText(getString(R.string.dateTo) + " " + intent.getStringExtra("end_time"));
-        // dateEnd receives "start_time_s" and dateStart receives "end_time_s"; onAddEventClicked
-        // reads them in that crossed order.
-        dateEnd = intent.getStringExtra("start_time_s");
-        dateStart = intent.getStringExtra("end_time_s");
+        dateStart = intent.getStringExtra("start_time_s");
+        dateEnd = intent.getStringExtra("end_time_s");
         description.setText(intent.getStringExtra("description"));
         lieu.setText(intent.getStringExtra("location"));
         UrlFb = intent.getStringExtra("url");
@@ -62,13 +60,12 @@ public class SingleAgenda extends BaseActivity {
         TextView description = (TextView) findViewById(R.id.agenda_description);
         TextView lieu = (TextView) findViewById(R.id.agenda_lieu);
 
-        // The begin time comes from dateEnd and the end time from dateStart; parseInt throws
-        // NumberFormatException on a null or non-numeric value. Example: "3600" becomes 3600000
-        // ms.
-        long startTime = Integer.parseInt(dateEnd);
+        // parseInt throws NumberFormatException on a null or non-numeric value. Example: "3600"
+        // becomes 3600000 ms.
+        long startTime = Integer.parseInt(dateStart);
         Date start = new Date(startTime * 1000L); // *1000 is to convert seconds to milliseconds
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTime());
-        long endTime = Integer.parseInt(dateStart);
+        long endTime = Integer.parseInt(dateEnd);
         Date end = new Date(endTime * 1000L); // *1000 is to convert seconds to milliseconds
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getTime());
 
