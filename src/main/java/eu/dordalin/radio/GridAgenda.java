@@ -358,7 +358,7 @@ public class GridAgenda extends BaseActivity {
             for (Map.Entry<String, ItemJour> entry : ItemHash.entrySet()) {
                 // This advances itemmonth one day per entry, and the result is never read here.
                 itemmonth.add(GregorianCalendar.DATE, 1);
-                String strDate = (String) entry.getKey();
+                String strDate = entry.getKey();
                 items.add(strDate);
             }
 

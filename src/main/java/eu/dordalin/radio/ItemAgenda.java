@@ -3,7 +3,6 @@ package eu.dordalin.radio;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -149,11 +148,8 @@ public class ItemAgenda {
      * Formats epoch milliseconds as "yyyy-MM-dd" in the device's default time zone.
      */
     public static String createDate(long timeStamp){
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(timeStamp);
-        Date date = new Date(cal.getTimeInMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        return sdf.format(date);
+        return sdf.format(new Date(timeStamp));
     }
 
     /**

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
             //la tache qui se lance tout le temps
             new GetCurrentSongs().execute();
             //relancement de l'update en fonction de l'offset
-            handlerCurrentSong.postDelayed(this, (long) CurrentSongDelay);
+            handlerCurrentSong.postDelayed(this, CurrentSongDelay);
         }
     };
 

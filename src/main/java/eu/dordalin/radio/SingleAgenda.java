@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.Date;
-
 public class SingleAgenda extends BaseActivity {
     /**
      * UrlFb holds the "url" extra; dateStart and dateEnd keep raw epoch-second strings from the
@@ -63,11 +61,9 @@ public class SingleAgenda extends BaseActivity {
         // parseInt throws NumberFormatException on a null or non-numeric value. Example: "3600"
         // becomes 3600000 ms.
         long startTime = Integer.parseInt(dateStart);
-        Date start = new Date(startTime * 1000L); // *1000 is to convert seconds to milliseconds
-        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTime());
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime * 1000L); // *1000 is to convert seconds to milliseconds
         long endTime = Integer.parseInt(dateEnd);
-        Date end = new Date(endTime * 1000L); // *1000 is to convert seconds to milliseconds
-        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getTime());
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime * 1000L); // *1000 is to convert seconds to milliseconds
 
         intent.putExtra(CalendarContract.Events.TITLE, name.getText());
         intent.putExtra(CalendarContract.Events.DESCRIPTION, description.getText());
